@@ -80,9 +80,6 @@ public class OreGenerator {
         // probes across all worlds.
         int maxAttempts = maxBlocks * oreConfig.rarity();
 
-        // Clear chunk cache for fresh counting
-        chunkOreCount.clear();
-
         // Worlds are scanned in server order and share one attempt budget, so earlier worlds can
         // use it up.
         for (World world : Bukkit.getWorlds()) {
@@ -150,6 +147,10 @@ public class OreGenerator {
         List<Block> blocksToPlace = new ArrayList<>();
         int placedVeins = 0;
         ConfigManager config = plugin.getConfigManager();
+
+        // Clear chunk cache for fresh counting. Done here on the main thread, where placements run
+        // one after another, so ores renewed together do not share one count.
+        chunkOreCount.clear();
 
         for (Location location : candidates) {
             // The cap is checked before a vein is added, so the final vein can push the total past

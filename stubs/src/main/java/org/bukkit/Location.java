@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API's Location: a point in a world.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public record Location(World world, double x, double y, double z) {
+
+    public World getWorld() {
+        return world;
+    }
+
+    public Block getBlock() {
+        return new Block(world, (int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public Chunk getChunk() {
+        return new Chunk(world, (int) Math.floor(x) >> 4, (int) Math.floor(z) >> 4);
+    }
+
+    public double distanceSquared(Location other) {
+        return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z);
+    }
+}
