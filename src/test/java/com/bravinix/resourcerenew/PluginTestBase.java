@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -105,16 +106,24 @@ abstract class PluginTestBase {
     }
 
     /**
-     * Ticks until the given number of renewals have handed back their search and placed all
-     * their batches, or found nowhere to place; at most ten seconds.
+     * Ticks until the condition holds, as the asynchronous search hands its placement back; at
+     * most ten seconds.
      */
-    void tickUntilRenewed(int renewals) throws InterruptedException {
+    void tickUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (logged("Successfully regenerated") + logged("No valid") < renewals) {
-            assertTrue(System.currentTimeMillis() < deadline, "renewal did not finish: " + log);
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline, "not reached: " + log);
             tick(1);
             Thread.sleep(1);
         }
+    }
+
+    /**
+     * Ticks until the given number of renewals have placed all their batches, or found nowhere to
+     * place.
+     */
+    void tickUntilRenewed(int renewals) throws InterruptedException {
+        tickUntil(() -> logged("Successfully regenerated") + logged("No valid") >= renewals);
     }
 
     /**

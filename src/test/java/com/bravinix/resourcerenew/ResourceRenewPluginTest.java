@@ -159,11 +159,7 @@ class ResourceRenewPluginTest extends PluginTestBase {
         enable("settings: {max-ores-per-chunk: 1000, valid-host-blocks: [STONE, DEEPSLATE]}\n"
                 + "ores: {coal: {renew-hours: 1, vein-size: 8, rarity: 50}}\n");
         ore(true, "renew", "coal");
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (ores(world).isEmpty()) {
-            assertTrue(System.currentTimeMillis() < deadline);
-            tick(1);
-        }
+        tickUntil(() -> !ores(world).isEmpty());
 
         plugin.onDisable();
         Map<Material, List<Block>> placed = ores(world);
