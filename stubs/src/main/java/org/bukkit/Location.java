@@ -10,11 +10,12 @@ public record Location(World world, double x, double y, double z) {
     }
 
     public Block getBlock() {
-        return new Block(world, (int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
     public Chunk getChunk() {
-        return new Chunk(world, (int) Math.floor(x) >> 4, (int) Math.floor(z) >> 4);
+        Block block = getBlock();
+        return new Chunk(world, block.x() >> 4, block.z() >> 4);
     }
 
     public double distanceSquared(Location other) {
