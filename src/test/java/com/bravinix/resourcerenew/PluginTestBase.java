@@ -8,7 +8,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
@@ -38,7 +40,15 @@ abstract class PluginTestBase {
 
     @TempDir
     File pluginsFolder;
-    final World world = new World("world", World.Environment.NORMAL, 4);
+    /** The threads that have read the world's blocks. */
+    final Set<Thread> readers = ConcurrentHashMap.newKeySet();
+    final World world = new World("world", World.Environment.NORMAL, 4) {
+        @Override
+        public Material getType(Block block) {
+            readers.add(Thread.currentThread());
+            return super.getType(block);
+        }
+    };
     final List<String> log = new CopyOnWriteArrayList<>();
     ResourceRenewPlugin plugin;
     private final Logger pluginLogger = Logger.getLogger("ResourceRenew");
@@ -106,7 +116,7 @@ abstract class PluginTestBase {
     }
 
     /**
-     * Ticks until the condition holds, as the asynchronous search hands its placement back; at
+     * Ticks until the condition holds, as a renewal searches, then places in batches; at
      * most ten seconds.
      */
     void tickUntil(BooleanSupplier condition) throws InterruptedException {

@@ -88,6 +88,8 @@ class ResourceRenewPluginTest extends PluginTestBase {
         assertEquals("Regenerating COAL...", ore(true, "renew", "coal").get(0));
         tickUntilRenewed(1);
         assertEquals(coal, ores(world).keySet());
+        // The world is read on the server's main thread alone, the one that ticks.
+        assertEquals(Set.of(Thread.currentThread()), readers);
 
         assertEquals(List.of("Unknown ore type: GRAVEL",
                 "Valid types: COAL, IRON, COPPER, GOLD, REDSTONE, LAPIS, DIAMOND, EMERALD"), ore(true, "renew", "gravel"));
@@ -96,6 +98,13 @@ class ResourceRenewPluginTest extends PluginTestBase {
         tick(100);
         assertTrue(log.contains("WARNING Cannot renew IRON - not enabled or configured"));
         assertEquals(coal, ores(world).keySet());
+
+        // A search that fails, here on a Y range upside down, is reported in the log.
+        Files.writeString(configFile(), HOSTS + "ores: {coal: {min-y: 10, max-y: 0}}\n");
+        ore(true, "reload");
+        ore(true, "renew", "coal");
+        tick(100);
+        assertEquals(1, logged("generated an exception"));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class OreCommand implements CommandExecutor, TabCompleter {
                     // Renew all ores
                     sender.sendMessage(ChatColor.GREEN + "Regenerating all enabled ores...");
                     plugin.getOreRenewalManager().renewAllOres();
-                    // Generation runs asynchronously, so this reply is sent before any block is
+                    // Generation runs in later ticks, so this reply is sent before any block is
                     // placed.
                     sender.sendMessage(ChatColor.GREEN + "Regeneration started! Check console for progress.");
                 } else {

@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
@@ -37,10 +36,9 @@ public class OreGenerator {
     // Ore blocks placed per chunk during the current cycle
     private final Map<org.bukkit.Chunk, Integer> chunkOreCount = new ConcurrentHashMap<>();
     /**
-     * Refers to the most recently started batch placement task. Each call to batchPlaceBlocks
-     * replaces it.
+     * The batch placement tasks still running. Each call to batchPlaceBlocks adds one.
      */
-    private BukkitTask currentTask;
+    private final List<BukkitTask> currentTasks = new ArrayList<>();
 
     public OreGenerator(ResourceRenewPlugin plugin) {
         this.plugin = plugin;
@@ -50,12 +48,12 @@ public class OreGenerator {
 
     /**
      * Generate ore veins for the specified ore type
-     * Uses asynchronous processing for performance
+     * Runs as scheduled tasks, so errors reach the server log
      */
     public void generateOre(OreConfig oreConfig) {
-        // The candidate search runs off the main thread. Placement is handed back to the main
-        // thread because world edits must happen there.
-        CompletableFuture.runAsync(() -> {
+        // The candidate search runs on the main thread, since the world may only be read there.
+        // Placement follows in the next tick.
+        Bukkit.getScheduler().runTask(plugin, () -> {
             // Find potential ore locations
             List<Location> candidateLocations = findCandidateLocations(oreConfig);
 
@@ -148,8 +146,8 @@ public class OreGenerator {
         int placedVeins = 0;
         ConfigManager config = plugin.getConfigManager();
 
-        // Clear chunk cache for fresh counting. Done here on the main thread, where placements run
-        // one after another, so ores renewed together do not share one count.
+        // Clear chunk cache for fresh counting. Placements run one after another, so ores renewed
+        // together do not share one count.
         chunkOreCount.clear();
 
         for (Location location : candidates) {
@@ -198,7 +196,8 @@ public class OreGenerator {
         // Rounds up so the last partial batch still runs: 250 blocks give 3 batches.
         int batches = (int) Math.ceil((double) totalBlocks / batchSize);
 
-        currentTask = new BukkitRunnable() {
+        currentTasks.removeIf(BukkitTask::isCancelled);
+        currentTasks.add(new BukkitRunnable() {
             private int currentBatch = 0;
 
             @Override
@@ -228,16 +227,15 @@ public class OreGenerator {
                     }
                 }
             }
-        }.runTaskTimer(plugin, 1L, 1L); // Run every tick
+        }.runTaskTimer(plugin, 1L, 1L)); // Run every tick
     }
 
     /**
-     * Cancel any running generation task
+     * Cancel the running generation tasks
      */
     public void shutdown() {
-        if (currentTask != null) {
-            currentTask.cancel();
-        }
+        currentTasks.forEach(BukkitTask::cancel);
+        currentTasks.clear();
         chunkOreCount.clear();
     }
 }

@@ -4,6 +4,7 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
 
@@ -40,7 +41,8 @@ public class BukkitScheduler {
     }
 
     /**
-     * Advances one tick and runs every task due at it, in the order they were scheduled.
+     * Advances one tick and runs every task due at it, in the order they were scheduled. A task
+     * that throws is logged to its plugin's log, and the others still run.
      */
     public void tick() {
         List<BukkitTask> due = new ArrayList<>();
@@ -62,7 +64,12 @@ public class BukkitScheduler {
             } else {
                 task.nextTick += task.period;
             }
-            task.runnable.run();
+            try {
+                task.runnable.run();
+            } catch (RuntimeException e) {
+                task.owner.getLogger().log(Level.SEVERE, "A task of " + task.owner.getDescription().getName()
+                        + " generated an exception", e);
+            }
         }
     }
 }

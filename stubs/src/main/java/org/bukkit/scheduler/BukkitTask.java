@@ -24,4 +24,8 @@ public class BukkitTask {
     public void cancel() {
         cancelled = true;
     }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
 }
