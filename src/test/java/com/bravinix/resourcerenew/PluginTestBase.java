@@ -119,12 +119,11 @@ abstract class PluginTestBase {
      * Ticks until the condition holds, as a renewal searches, then places in batches; at
      * most ten seconds.
      */
-    void tickUntil(BooleanSupplier condition) throws InterruptedException {
+    void tickUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < deadline, "not reached: " + log);
             tick(1);
-            Thread.sleep(1);
         }
     }
 
@@ -132,7 +131,7 @@ abstract class PluginTestBase {
      * Ticks until the given number of renewals have placed all their batches, or found nowhere to
      * place.
      */
-    void tickUntilRenewed(int renewals) throws InterruptedException {
+    void tickUntilRenewed(int renewals) {
         tickUntil(() -> logged("Successfully regenerated") + logged("No valid") >= renewals);
     }
 

@@ -2,9 +2,9 @@
 // of loaded chunks around chunk 0,0. Not a world generator.
 package org.bukkit;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.block.Block;
@@ -21,9 +21,9 @@ public class World {
     private final Chunk[] loadedChunks;
     private final List<Player> players = new CopyOnWriteArrayList<>();
     /**
-     * Blocks set since generation. Read by searches on other threads while the main thread writes.
+     * Blocks set since generation.
      */
-    private final Map<Block, Material> changedBlocks = new ConcurrentHashMap<>();
+    private final Map<Block, Material> changedBlocks = new HashMap<>();
 
     /**
      * @param loadedSize the loaded chunks are the loadedSize x loadedSize square of chunks from

@@ -48,19 +48,17 @@ public class OreGenerator {
 
     /**
      * Generate ore veins for the specified ore type
-     * Runs as scheduled tasks, so errors reach the server log
+     * Runs as a scheduled task, so errors reach the server log
      */
     public void generateOre(OreConfig oreConfig) {
-        // The candidate search runs on the main thread, since the world may only be read there.
-        // Placement follows in the next tick.
+        // The search and placement run on the main thread, since the world may only be read and
+        // edited there.
         Bukkit.getScheduler().runTask(plugin, () -> {
             // Find potential ore locations
             List<Location> candidateLocations = findCandidateLocations(oreConfig);
 
-            // Place ore veins on main thread
-            Bukkit.getScheduler().runTask(plugin, () -> {
-                placeOreVeins(oreConfig, candidateLocations);
-            });
+            // Place ore veins
+            placeOreVeins(oreConfig, candidateLocations);
         });
     }
 
