@@ -1,7 +1,6 @@
 package com.bravinix.resourcerenew.command;
 
 import com.bravinix.resourcerenew.ResourceRenewPlugin;
-import com.bravinix.resourcerenew.config.OreConfig;
 import com.bravinix.resourcerenew.ore.OreType;
 
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ public class OreGenerator {
     private final Random random = new Random();
 
     // Ore blocks placed per chunk during the current cycle
-    private final Map<org.bukkit.Chunk, Integer> chunkOreCount = new ConcurrentHashMap<>();
+    private final Map<Chunk, Integer> chunkOreCount = new ConcurrentHashMap<>();
     /**
      * The batch placement tasks still running. Each call to batchPlaceBlocks adds one.
      */
@@ -86,12 +86,12 @@ public class OreGenerator {
             }
 
             // Get chunks to process; both settings use loaded chunks only
-            org.bukkit.Chunk[] chunksToProcess = config.isProcessLoadedChunksOnly() ? world.getLoadedChunks()
+            Chunk[] chunksToProcess = config.isProcessLoadedChunksOnly() ? world.getLoadedChunks()
                     : world.getLoadedChunks();
 
             // Each chunk gets up to rarity probes. Every probe counts as an attempt, whether or
             // not it is valid.
-            for (org.bukkit.Chunk chunk : chunksToProcess) {
+            for (Chunk chunk : chunksToProcess) {
                 if (attempts >= maxAttempts)
                     break;
 
@@ -156,7 +156,7 @@ public class OreGenerator {
             }
 
             // Skip chunks that reached the per-chunk ore block limit
-            org.bukkit.Chunk chunk = location.getChunk();
+            Chunk chunk = location.getChunk();
             // Counts ore blocks, not veins: with a limit of 8 and veins of 4 blocks, a chunk
             // accepts two veins.
             int currentChunkVeins = chunkOreCount.getOrDefault(chunk, 0);

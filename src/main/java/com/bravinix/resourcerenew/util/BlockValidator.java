@@ -3,8 +3,6 @@ package com.bravinix.resourcerenew.util;
 import com.bravinix.resourcerenew.ResourceRenewPlugin;
 import com.bravinix.resourcerenew.config.OreConfig;
 
-import java.util.List;
-
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
