@@ -159,8 +159,8 @@ public class OreGenerator {
             Chunk chunk = location.getChunk();
             // Counts ore blocks, not veins: with a limit of 8 and veins of 4 blocks, a chunk
             // accepts two veins.
-            int currentChunkVeins = chunkOreCount.getOrDefault(chunk, 0);
-            if (currentChunkVeins >= config.getMaxOresPerChunk()) {
+            int currentChunkOres = chunkOreCount.getOrDefault(chunk, 0);
+            if (currentChunkOres >= config.getMaxOresPerChunk()) {
                 continue;
             }
 
@@ -170,7 +170,7 @@ public class OreGenerator {
             // Empty veins add nothing to placedVeins or to the chunk total.
             if (!veinBlocks.isEmpty()) {
                 blocksToPlace.addAll(veinBlocks);
-                chunkOreCount.put(chunk, currentChunkVeins + veinBlocks.size());
+                chunkOreCount.put(chunk, currentChunkOres + veinBlocks.size());
                 placedVeins++;
             }
         }
