@@ -1,15 +1,15 @@
 // Stand-in for the Bukkit API's Bukkit: the one scheduler and the server's worlds.
 package org.bukkit;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
 
     private static final BukkitScheduler SCHEDULER = new BukkitScheduler();
-    private static final List<World> WORLDS = new CopyOnWriteArrayList<>();
+    private static final List<World> WORLDS = new ArrayList<>();
 
     private Bukkit() {
     }

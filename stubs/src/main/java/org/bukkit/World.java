@@ -2,10 +2,10 @@
 // of loaded chunks around chunk 0,0. Not a world generator.
 package org.bukkit;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
@@ -19,7 +19,7 @@ public class World {
     private final String name;
     private final Environment environment;
     private final Chunk[] loadedChunks;
-    private final List<Player> players = new CopyOnWriteArrayList<>();
+    private final List<Player> players = new ArrayList<>();
     /**
      * Blocks set since generation.
      */

@@ -14,7 +14,7 @@ public class BukkitScheduler {
     private long currentTick;
 
     /**
-     * Runs the task at the next tick. May be called from any thread.
+     * Runs the task at the next tick.
      */
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return schedule(plugin, task, 1, 0);
@@ -27,7 +27,7 @@ public class BukkitScheduler {
         return schedule(plugin, task, delay, Math.max(1, period));
     }
 
-    private synchronized BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period) {
+    private BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period) {
         BukkitTask task = new BukkitTask(plugin, runnable, currentTick + Math.max(1, delay), period);
         tasks.add(task);
         return task;
@@ -36,7 +36,7 @@ public class BukkitScheduler {
     /**
      * Cancels every task of the plugin, as a server does when it disables one.
      */
-    public synchronized void cancelTasks(Plugin plugin) {
+    public void cancelTasks(Plugin plugin) {
         tasks.stream().filter(task -> task.owner == plugin).forEach(BukkitTask::cancel);
     }
 
@@ -46,13 +46,11 @@ public class BukkitScheduler {
      */
     public void tick() {
         List<BukkitTask> due = new ArrayList<>();
-        synchronized (this) {
-            currentTick++;
-            tasks.removeIf(task -> task.cancelled);
-            for (BukkitTask task : tasks) {
-                if (task.nextTick <= currentTick) {
-                    due.add(task);
-                }
+        currentTick++;
+        tasks.removeIf(task -> task.cancelled);
+        for (BukkitTask task : tasks) {
+            if (task.nextTick <= currentTick) {
+                due.add(task);
             }
         }
         for (BukkitTask task : due) {

@@ -12,7 +12,7 @@ public class BukkitTask {
      */
     final long period;
     long nextTick;
-    volatile boolean cancelled;
+    boolean cancelled;
 
     BukkitTask(Plugin owner, Runnable runnable, long nextTick, long period) {
         this.owner = owner;
